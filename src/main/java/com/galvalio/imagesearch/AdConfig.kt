@@ -1,0 +1,9 @@
+package com.galvalio.imagesearch
+
+/**
+ * Declared var so the ad unit ids can be reassigned at runtime.
+ */
+var AD_ID_MAIN_BOTTOM = "YOUR_MAIN_BOTTOM_AD_UNIT_ID"
+var AD_ID_INTERSITITIAL = "YOUR_INTERSTITIAL_AD_UNIT_ID"
+var AD_ID_REWARD_DOWNLOAD_SOURCE = "YOUR_REWARD_DOWNLOAD_SOURCE_AD_UNIT_ID"
+var AD_ID_DOWNLOADING_COMPLETE = "YOUR_DOWNLOADING_COMPLETE_AD_UNIT_ID"

@@ -1,0 +1,96 @@
+package com.galvalio.imagesearch.models
+
+import com.galvalio.imagesearch.utils.isNull
+import com.galvalio.imagesearch.utils.no
+import com.galvalio.imagesearch.utils.yes
+import com.orhanobut.logger.Logger
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
+import kotlin.math.max
+
+/**
+ * Polls at most 1000 rounds of about 300 ms each; returns early on a null list, a finished
+ * scrollingJob, 300 PIN signatures or an unchanged size.
+ */
+internal suspend inline fun GoogleSearchModel.scrollWeb(scope: CoroutineScope) {
+    var prevList: List<FlickrPhotoDownload>? = null
+    var prevUpdateTime = System.currentTimeMillis()
+    val allAvailSignatureList = hashSetOf<String>()
+    var maxUpdateTime: Long = 0
+    currentHtml = ""
+    Logger.d("scrollWeb start")
+    repeat(1000) {
+        delegateWebView?.loadUrl("javascript:window.HtmlViewer.showHTML('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');")
+        // Scrolling to the bottom makes the page load the next batch; the delay gives it time.
+        delegateWebView?.loadUrl("javascript:window.scrollTo(0, document.body.scrollHeight || document.documentElement.scrollHeight || document.scrollingElement.scrollHeight);")
+        delay(300)
+        var process1 = withContext(Dispatchers.Default) { 0 }
+        val process2 = withContext(Dispatchers.Default) { 0 }
+        var newSameCounter = 0
+        val flickrList = withContext(Dispatchers.Default) {
+            getPhotosList(currentQuery, allAvailSignatureList)
+        }
+        if (flickrList.isNull()) {
+            searchState.emit(PhotoStates.SUCCESS(arrayListOf(), currentQuery, 0))
+            return
+        }
+        // check if the list of result,  stop update after some time are the same
+        if (prevList != null) {
+            // Stops when the count matches the last round and has not grown for over 60 s;
+            // prevUpdateTime moves only on a non-empty size change.
+            if (prevList!!.size == flickrList!!.size
+                && System.currentTimeMillis() - prevUpdateTime > 60_000
+            ) {
+                newSameCounter = 3 //stop update
+                process1 = 3
+            }
+        }
+        if (!flickrList.isNull()) {
+            scrollingJob?.let { job ->
+                if (job.isCompleted.no()) {
+                    // An empty list is not emitted.
+                    if (flickrList!!.size > 0) searchState.emit(
+                        PhotoStates.DATA(
+                            flickrList, currentQuery
+                        )
+                    )
+                } else {
+                    // A finished job ends polling: cancelled gives ERROR, otherwise an empty
+                    // SUCCESS.
+                    if (job.isCancelled.yes()) {
+                        searchState.emit(PhotoStates.ERROR)
+                        return
+                    }
+                    searchState.emit(PhotoStates.SUCCESS(arrayListOf(), currentQuery, 0))
+                    return
+                }
+            }
+        } else {
+            searchState.emit(PhotoStates.ERROR)
+            return
+        }
+        if (prevList != null && prevList!!.size != flickrList!!.size
+            && flickrList.size > 0
+        ) {
+            // Longest gap between size changes, used only in the log: changes at 0, 4000 and 10000
+            // ms give 6000.
+            maxUpdateTime = max(
+                maxUpdateTime, System.currentTimeMillis() - prevUpdateTime
+            )
+            prevUpdateTime = System.currentTimeMillis()
+        }
+        if (prevList != null)
+            Logger.d(
+                "scrolling maxUpdateTime=" + maxUpdateTime
+                        + ", last size=" + prevList!!.size + ", new size=" + flickrList!!.size
+            )
+        prevList = flickrList
+        if (searchingType == GoogleSearchModel.SearchType.PIN && allAvailSignatureList.size >= 300) {
+            searchState.emit(PhotoStates.SUCCESS(arrayListOf(), currentQuery, 0))
+            return  // stop update/load
+        }
+        if (process1 == 3 || newSameCounter == 3) return
+    }
+}

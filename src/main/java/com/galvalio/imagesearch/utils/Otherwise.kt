@@ -1,0 +1,6 @@
+package com.galvalio.imagesearch.utils
+
+/**
+ * Carries no data. One shared instance.
+ */
+object Otherwise : BooleanExt<Nothing>()
