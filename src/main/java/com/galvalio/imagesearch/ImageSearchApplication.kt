@@ -40,7 +40,7 @@ class ImageSearchApplication : Application(), TheApp {
         Logger.addLogAdapter(EmptyLogAdapter())
     }
 
-    override fun getContext(): Context {
+    override val context: Context get() {
         // Throws if called before attachBaseContext has assigned appContext.
         return appContext!!
     }

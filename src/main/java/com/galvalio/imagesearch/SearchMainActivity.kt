@@ -237,6 +237,13 @@ class SearchMainActivity : AppCompatActivity(),
                 delay(2000)
             }
         }
+        // Home and more-trends clicks open the search screen, which then searches a clicked item.
+        launch {
+            for (p in homeViewModel.switchChannel) {
+                navController.navigate(R.id.waterfallListFragment)
+                (p.second as? SearchHistoryItem)?.let { GlobalLifeTimeModel.searchingNameNow.offer(Pair(it.text, it.type)) }
+            }
+        }
 
         FirebaseAnalyticsHelper.logEvent("start_search_main")
     }
@@ -398,13 +405,13 @@ class SearchMainActivity : AppCompatActivity(),
     override fun onPermissionGranted(permissionName: Array<String>) {
 
         launch {
-
+            GlobalLifeTimeModel.permissionStatus.send(Pair(permissionName.toList(), GlobalLifeTimeModel.STATE.GRANTED))
         }
     }
 
     override fun onPermissionDeclined(permissionName: Array<String>) {
         launch {
-
+            GlobalLifeTimeModel.permissionStatus.send(Pair(permissionName.toList(), GlobalLifeTimeModel.STATE.DECLINED))
 
         }
     }
@@ -426,6 +433,7 @@ class SearchMainActivity : AppCompatActivity(),
      */
     override fun onPermissionReallyDeclined(permissionName: String) {
         launch {
+            GlobalLifeTimeModel.permissionStatus.send(Pair(listOf(permissionName), GlobalLifeTimeModel.STATE.REALLY_DECLINED))
         }
     }
 

@@ -7,7 +7,7 @@ object DevicesUtilKt {
      * Always returns false; the GDPR check has no effect on the result.
      */
     fun isUserChangeAidEnabled(): Boolean {
-        if (GdprCheckUtils.isGdprAgreed()) {
+        if (GdprCheckUtils.isGdprAgreed) {
         }
         return false;
     }

@@ -73,25 +73,25 @@ public final class HistoryListItemBinding implements ViewBinding {
     int id;
     // The first null lookup leaves the block with id still set to that view's ID.
     missingId: {
-      id = R.id.history_delete;
+      id = R.id.historyDelete;
       ImageView historyDelete = rootView.findViewById(id);
       if (historyDelete == null) {
         break missingId;
       }
 
-      id = R.id.history_more;
+      id = R.id.historyMore;
       ImageView historyMore = rootView.findViewById(id);
       if (historyMore == null) {
         break missingId;
       }
 
-      id = R.id.history_refresh;
+      id = R.id.historyRefresh;
       ImageView historyRefresh = rootView.findViewById(id);
       if (historyRefresh == null) {
         break missingId;
       }
 
-      id = R.id.history_text;
+      id = R.id.historyText;
       TextView historyText = rootView.findViewById(id);
       if (historyText == null) {
         break missingId;

@@ -101,37 +101,37 @@ public final class PhotoItemBinding implements ViewBinding {
     int id;
     // Lookups run in field order. The first null one breaks out with id set to that view's ID.
     missingId: {
-      id = R.id.photo_aria;
+      id = R.id.photoAria;
       TextView photoAria = rootView.findViewById(id);
       if (photoAria == null) {
         break missingId;
       }
 
-      id = R.id.photo_download;
+      id = R.id.photoDownload;
       ImageView photoDownload = rootView.findViewById(id);
       if (photoDownload == null) {
         break missingId;
       }
 
-      id = R.id.photo_download_o;
+      id = R.id.photoDownloadO;
       ImageView photoDownloadO = rootView.findViewById(id);
       if (photoDownloadO == null) {
         break missingId;
       }
 
-      id = R.id.photo_download_original;
+      id = R.id.photoDownloadOriginal;
       TextView photoDownloadOriginal = rootView.findViewById(id);
       if (photoDownloadOriginal == null) {
         break missingId;
       }
 
-      id = R.id.photo_download_original_main;
+      id = R.id.photoDownloadOriginalMain;
       ConstraintLayout photoDownloadOriginalMain = rootView.findViewById(id);
       if (photoDownloadOriginalMain == null) {
         break missingId;
       }
 
-      id = R.id.photo_image;
+      id = R.id.photoImage;
       ImageView photoImage = rootView.findViewById(id);
       if (photoImage == null) {
         break missingId;
@@ -143,13 +143,13 @@ public final class PhotoItemBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.photo_select;
+      id = R.id.photoSelect;
       CheckBox photoSelect = rootView.findViewById(id);
       if (photoSelect == null) {
         break missingId;
       }
 
-      id = R.id.photo_select_bg;
+      id = R.id.photoSelectBg;
       // Only a null result fails here. The type is not narrowed, unlike the other lookups.
       View photoSelectBg = rootView.findViewById(id);
       if (photoSelectBg == null) {

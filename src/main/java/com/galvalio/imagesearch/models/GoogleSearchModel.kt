@@ -16,6 +16,7 @@ import com.galvalio.imagesearch.models.GoogleSearchModel.SearchItemType.TypeGif
 import com.galvalio.imagesearch.models.GoogleSearchModel.SearchItemType.TypeLine
 import com.galvalio.imagesearch.utils.isNull
 import com.galvalio.imagesearch.utils.no
+import com.galvalio.imagesearch.utils.safeResume
 import com.galvalio.imagesearch.utils.sharedpreferences.Preference
 import com.galvalio.imagesearch.utils.suspendFuncWrap
 import com.github.kittinunf.fuel.Fuel
@@ -56,7 +57,7 @@ class GoogleSearchModel : ViewModel(), CoroutineScope {
     private var userAgent = ""
 
     internal var loadingFinished = true
-    private var redirect = false
+    internal var redirect = false
 
     internal var mLoadingData = AtomicBoolean(false)
     var searchingType: SearchType = SearchType.GOOG
@@ -133,7 +134,9 @@ class GoogleSearchModel : ViewModel(), CoroutineScope {
         scrollingJob?.cancel()
     }
 
-    fun setDelegateWebview(webView: WebView) {
+    var delegateWebview: WebView?
+        get() = delegateWebView
+        set(webView) {
         delegateWebView = webView
         initWeb()
     }
@@ -162,8 +165,8 @@ class GoogleSearchModel : ViewModel(), CoroutineScope {
     val SUGGESTION_LOADING = 1
 
     suspend fun getSuggestion(str: String): Deferred<String> {
-        return suspendFuncWrap(Dispatchers.Default, null) {
-            str
+        return suspendFuncWrap(Dispatchers.Default, null) { _, cont ->
+            cont.safeResume(str)
         }
     }
 
@@ -416,7 +419,7 @@ class GoogleSearchModel : ViewModel(), CoroutineScope {
     /**
      * Returns an empty list for types with no parser (YOUTUBE) and null if a parser throws.
      */
-    internal fun parseImageHtml(url: String, searchText: String, html: String, excludeSet: Set<String>, searchType: SearchType): List<GooglePhoto>? {
+    internal fun parseImageHtml(url: String, searchText: String, html: String, excludeSet: MutableSet<String>, searchType: SearchType): List<GooglePhoto>? {
         return try {
             val listToAdd = ArrayList<GooglePhoto>()
             if (searchType == SearchType.GOOG){

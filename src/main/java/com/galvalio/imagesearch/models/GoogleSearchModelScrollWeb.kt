@@ -8,6 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.Ref
 import kotlin.math.max
 
 /**
@@ -15,7 +16,7 @@ import kotlin.math.max
  * scrollingJob, 300 PIN signatures or an unchanged size.
  */
 internal suspend inline fun GoogleSearchModel.scrollWeb(scope: CoroutineScope) {
-    var prevList: List<FlickrPhotoDownload>? = null
+    var prevList: List<GooglePhoto>? = null
     var prevUpdateTime = System.currentTimeMillis()
     val allAvailSignatureList = hashSetOf<String>()
     var maxUpdateTime: Long = 0
@@ -93,4 +94,32 @@ internal suspend inline fun GoogleSearchModel.scrollWeb(scope: CoroutineScope) {
         }
         if (process1 == 3 || newSameCounter == 3) return
     }
+}
+
+/** The block that the scroll job runs. */
+internal fun scrollWebBlock(model: GoogleSearchModel): suspend CoroutineScope.() -> Unit = {
+    model.scrollWeb(this)
+}
+
+/**
+ * One round of scrollWeb: reads the page status, then parses the photos whose ids are not yet in
+ * idSet (the parser adds them). Null ends the search: a Google page whose status is 3 (end of
+ * the results) with nothing new.
+ */
+internal fun GoogleSearchModel.getPhotosList(query: String, idSet: HashSet<String>): List<GooglePhoto>? {
+    val photoIdSet = Ref.ObjectRef<HashSet<String>>().apply { element = idSet }
+    val lastItems = Ref.ObjectRef<Any?>()
+    val lastItemsTime = Ref.LongRef()
+    val maxUpdateTime = Ref.LongRef()
+    val status = if (searchingType == GoogleSearchModel.SearchType.GOOG) {
+        ScrollWebRepeatLambda1(this, photoIdSet, lastItems, lastItemsTime, maxUpdateTime)()
+    } else {
+        ScrollWebRepeatLambda2(this, photoIdSet, lastItems, lastItemsTime, maxUpdateTime)()
+    }
+    val list = ScrollWebRepeatLambda3(this, photoIdSet, lastItems, lastItemsTime, maxUpdateTime)()
+    Logger.d("getPhotosList $query status=$status new=${list?.size}")
+    if (searchingType == GoogleSearchModel.SearchType.GOOG && status == 3 && list?.isEmpty() == true) {
+        return null
+    }
+    return list
 }

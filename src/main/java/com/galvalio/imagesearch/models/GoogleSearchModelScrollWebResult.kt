@@ -2,6 +2,8 @@ package com.galvalio.imagesearch.models
 
 import com.galvalio.imagesearch.utils.isNull
 import com.galvalio.imagesearch.utils.yes
+import kotlinx.coroutines.CompletionHandler
+import kotlinx.coroutines.launch
 
 /**
  * A null error means scrolling ended normally; any throwable maps to ERROR.
@@ -21,4 +23,17 @@ internal suspend inline fun GoogleSearchModel.emitScrollResult(
         }
     }
 
+}
+
+/**
+ * Reports the end of the scroll job started by scrollWeb(), unless another search (or a cancel)
+ * has replaced its session since.
+ */
+internal fun scrollWebCompletion(model: GoogleSearchModel): CompletionHandler {
+    val session = model.sessionKey
+    return { errorState ->
+        if (model.sessionKey == session) {
+            model.launch { model.emitScrollResult(errorState) }
+        }
+    }
 }

@@ -23,3 +23,13 @@ inline infix fun <T> BooleanExt<T>.otherwise(block: () -> T): T =
         is Otherwise -> block()
         is WithData -> this.data
     }
+
+/** Plain-function form: true only for true. */
+fun yes(b: Boolean?): Boolean = b == true
+
+/** Property form (`x.yes`): true only for true. */
+val Boolean?.yes: Boolean
+    get() = this == true
+
+/** No-argument form of isNull: true when the receiver is null. */
+fun Any?.isNull(): Boolean = this == null

@@ -27,9 +27,9 @@ suspend inline fun <T> suspendFuncWrap(
  * Resuming a continuation more than once throws IllegalStateException; this ignores that, so only
  * the first result counts.
  */
-internal fun <T> safeResume(cont: Continuation<T>, data: T) {
+internal fun <T> Continuation<T>.safeResume(data: T) {
     try {
-        cont.resume(data)
+        resume(data)
     } catch (ignore: Exception) {
     }
 }

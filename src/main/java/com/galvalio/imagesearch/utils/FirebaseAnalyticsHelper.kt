@@ -26,7 +26,7 @@ object FirebaseAnalyticsHelper {
         if (firebaseAnalytics != null) {
             // Stays empty when the id is null or empty. For example, an id "a1b2" gives "2".
             var aidLastDigit = ""
-            val aid = getAndroidID()
+            val aid = GdprCheckUtils.getAndroidID()
             firebaseAnalytics!!.setUserId(aid)
 
             if (!TextUtils.isEmpty(aid)) {
@@ -37,7 +37,7 @@ object FirebaseAnalyticsHelper {
             // Sent as the string "1" or "0", not as a number.
             firebaseAnalytics!!.setUserProperty(
                 "is_eu_user",
-                if (MyApp.app!!.context.needToComplyWithGdpr()) {
+                if (GdprCheckUtils.needToComplyWithGdpr(MyApp.app!!.context)) {
                     1.toString()
                 } else 0.toString()
             )

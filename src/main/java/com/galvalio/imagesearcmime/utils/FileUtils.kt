@@ -9,9 +9,9 @@ fun isGifFile(path: String): Boolean {
     return !TextUtils.isEmpty(path) && path.toLowerCase().endsWith("gif");
 }
 
-fun getExtNameFromMediaType(imageType: Int): String {
+fun Int.getExtNameFromMediaType(): String {
     // Returns the extension without a leading dot; unknown types give an empty string.
-    return when (imageType) {
+    return when (this) {
         SearchConst.MEDIA_TYPE_GIF -> {
             "gif"
         }

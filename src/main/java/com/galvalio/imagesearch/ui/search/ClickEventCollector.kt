@@ -22,7 +22,7 @@ suspend fun GoogleSearchFragment.collectClickEvents(scope: CoroutineScope) {
             val startPosition = event.position
             mainOverlayView?.visibility = View.VISIBLE
             // Swiping in the viewer scrolls the grid to the same position so the two stay aligned.
-            imageViewer = StfalconImageViewer.Builder(context, list, ImageLoaderAdapter(fragment = this, lifecycleCoroutineScope = scope))
+            imageViewer = StfalconImageViewer.Builder(context, list, PhotoItemImageLoader(fragment = this, scope = scope))
                 .withContainer(mainOverlayView)
                 .withStartPosition(startPosition)
                 .withImageChangeListener { viewBinding!!.photoList.scrollToPosition(it) }
@@ -49,8 +49,8 @@ suspend fun GoogleSearchFragment.collectClickEvents(scope: CoroutineScope) {
                     .setDescription(requireContext().resources.getString(R.string.view_ad_download))
                     .setImage(imageUrl, 0, photosList.thumbImageByteArray)
                     .setCrossVisibility(true)
-                    .setPositiveButton(requireContext().resources.getString(R.string.view), DownloadPositiveListener(lifecycleCoroutineScope = scope, downloadRunnable = goDownload))
-                    .setOnCancelListener(DownloadCancelListener)
+                    .setPositiveButton(requireContext().resources.getString(R.string.view), DownloadClickListener(scope = scope, goDownload = goDownload))
+                    .setOnCancelListener(DismissOnCancelListener)
                     .showDialog(childFragmentManager, DialogTemplate13::class.java.simpleName)
             } else {
                 scope.launch { goDownload() }
@@ -71,7 +71,7 @@ suspend fun GoogleSearchFragment.collectClickEvents(scope: CoroutineScope) {
 /**
  * Generate base filename without extension
  */
-private fun GoogleSearchFragment.fileBase(photosList: GooglePhoto): String {
+internal fun GoogleSearchFragment.fileBase(photosList: GooglePhoto): String {
     // An empty pid is replaced by the current time in milliseconds.
     return getImageSaveFolder("ImageSearch") +
             "/file_${if (photosList.pid?.isEmpty() == true) System.currentTimeMillis() else photosList.pid}"
@@ -80,7 +80,7 @@ private fun GoogleSearchFragment.fileBase(photosList: GooglePhoto): String {
 /**
  * Map media type to extension
  */
-private fun extensionOf(type: Int): String = when (type) {
+internal fun extensionOf(type: Int): String = when (type) {
     // Any other type gives an empty extension.
     SearchConst.MEDIA_TYPE_JPG -> "jpg"
     SearchConst.MEDIA_TYPE_GIF -> "gif"

@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 internal suspend fun GoogleSearchFragment.initStartedUi() {
         whenStarted {
             initTextSearch()
-            viewBinding!!.photoDownloadingMain.setOnClickListener(PhotoDownloadingClickListener)
+            viewBinding!!.photoDownloadingMain.setOnClickListener(NoOpClickListener)
             viewBinding!!.photoMultipleDownload.setOnClickListener {
                 adapter?.toggleSelectMode()
                 adapter?.notifyDataSetChanged()

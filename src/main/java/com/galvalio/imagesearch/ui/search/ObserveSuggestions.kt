@@ -17,7 +17,7 @@ internal suspend fun GoogleSearchFragment.observeSuggestions() {
                 // History entries that start with the typed text, ignoring case, come before the
                 // query suggestions.
                 val allLocations: MutableList<String> =
-                    SearchHistory.history.map(SearchHistoryItem::text)
+                    SearchHistory.getHistory().map(SearchHistoryItem::text)
                         .filter { it.toLowerCase().startsWith(viewBinding!!.searchLocationText.text.toString().toLowerCase()) }
                         .toMutableList()
                 allLocations.addAll(

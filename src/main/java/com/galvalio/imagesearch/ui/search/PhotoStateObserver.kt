@@ -5,7 +5,6 @@ import com.galvalio.imagesearch.models.PhotoStates
 import com.galvalio.imagesearch.utils.FirebaseAnalyticsHelper
 import com.orhanobut.logger.Logger
 import kotlinx.coroutines.flow.collect
-import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.onEach
 
 /**
@@ -20,8 +19,7 @@ class PhotoStateObserver(
     suspend fun observe() {
         // Collection suspends the caller until the flow completes or the coroutine is cancelled.
         // All work happens in onEach, and null states are skipped.
-        fragment.googleSearchModel.searchState
-            .filter { it != null }
+        NonNullPhotoStatesFlow(fragment.googleSearchModel.searchState)
             .onEach { states ->
                 when (states) {
                     is PhotoStates.DATA -> {

@@ -45,12 +45,12 @@ class SearchTextWatcher(private val fragment: GoogleSearchFragment) : TextWatche
                     val list = ArrayList<String>()
                     // Case-insensitive prefix matches from history come before cached suggestions,
                     // e.g. typing "ca" keeps "Cat"; duplicates are kept.
-                    list.addAll(SearchHistory.history.map { historyItem -> historyItem.text }
+                    list.addAll(SearchHistory.getHistory().map { historyItem -> historyItem.text }
                         .filter { historyText -> historyText.toLowerCase().startsWith(editable.toString().toLowerCase()) })
                     list.addAll(cachedSuggestion)
 
                     fragment.searchSuggestionAdapter?.clear()
-                    fragment.searchSuggestionAdapter?.setList(list)
+                    fragment.searchSuggestionAdapter?.list = list
                     fragment.searchSuggestionAdapter?.addAll(list)
 
 

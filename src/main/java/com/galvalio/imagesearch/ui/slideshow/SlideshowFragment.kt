@@ -28,7 +28,7 @@ import com.galvalio.imagesearch.R
 import com.galvalio.imagesearch.databinding.FragmentSlideshowBinding
 import com.galvalio.imagesearch.databinding.MediaViewOptionLayoutBinding
 import com.galvalio.imagesearch.utils.FirebaseAnalyticsHelper
-import com.galvalio.imagesearch.utils.getDp
+import com.galvalio.imagesearch.utils.px
 import com.galvalio.imagesearch.utils.yes
 import com.galvalio.imagesearcmime.utils.isGifFile
 import com.bumptech.glide.Glide
@@ -89,7 +89,7 @@ class SlideshowFragment : Fragment(), CoroutineScope by MainScope() {
                             context, photos
                         ) { view, image -> if (image.path.isNotEmpty().yes) Glide.with(requireContext()).load(image.path).into(view)
                           }
-                            .withContainerPaddingPixels(0,0,0,getDp(60))
+                            .withContainerPaddingPixels(0,0,0,60.px)
                             .withEmbeddedMode(false)
                             .withOverlayView(overlayView)
                             .withAutoOverlay(false)

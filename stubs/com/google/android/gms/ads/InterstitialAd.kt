@@ -1,0 +1,34 @@
+// Stand-in for Google Mobile Ads' InterstitialAd: loading always succeeds; show() logs and reports
+// opened then closed to the listener, on the main looper.
+package com.google.android.gms.ads
+
+import android.content.Context
+import android.util.Log
+
+class InterstitialAd(context: Context) {
+    var adUnitId: String? = null
+    var adListener: AdListener? = null
+    var isLoaded = false
+        private set
+
+    fun loadAd(request: AdRequest) {
+        Log.d(ADS_TAG, "interstitial loadAd $adUnitId")
+        postMain {
+            isLoaded = true
+            adListener?.onAdLoaded()
+        }
+    }
+
+    fun show() {
+        if (!isLoaded) {
+            Log.d(ADS_TAG, "interstitial show: not loaded")
+            return
+        }
+        isLoaded = false
+        Log.d(ADS_TAG, "interstitial shown $adUnitId")
+        postMain {
+            adListener?.onAdOpened()
+            adListener?.onAdClosed()
+        }
+    }
+}
