@@ -1,0 +1,40 @@
+package com.galvalio.imagesearch
+
+import android.app.Application
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.time.Duration
+
+/** The host's part for tests: local servers up, the launcher intent started, the main looper run. */
+object AppTestSupport {
+
+    val app: Application get() = ApplicationProvider.getApplicationContext()
+
+    fun startServers(trends: String = app.assets.open("g_trend.json").reader().readText()) =
+        servers.LocalServers.start(trends)
+
+    fun launch(): ActivityController<SearchMainActivity> {
+        startServers()
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        return Robolectric.buildActivity(SearchMainActivity::class.java, intent).setup()
+    }
+
+    fun launchApp(): SearchMainActivity = launch().get().also { idle(500) }
+
+    /** Runs the main looper's tasks that are due within [ms] of fake time. */
+    fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /** Runs the main looper until [done] holds, letting background threads work in between. */
+    fun waitFor(what: String, timeoutMs: Long = 10000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!done() && System.currentTimeMillis() < end) {
+            idle(50)
+            Thread.sleep(10)
+        }
+        assertTrue("timed out waiting for $what", done())
+    }
+}
