@@ -25,16 +25,21 @@ object LocalServers {
     @Volatile
     var trendsJson = "{}"
 
+    /** The HTTP status the trends path answers with; a test may set an error status. */
+    @Volatile
+    var trendsStatus = 200
+
     val port: Int get() = server!!.address.port
 
     /** Starts the server once and routes the app's requests for the two hosts to it. */
     @Synchronized
     fun start(trends: String): Int {
         trendsJson = trends
+        trendsStatus = 200
         if (server == null) {
             server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
                 createContext("/api/trend/image/trends") { ex ->
-                    ex.respond(200, trendsJson)
+                    ex.respond(trendsStatus, trendsJson)
                 }
                 createContext("/complete/search") { ex ->
                     val q = ex.requestURI.rawQuery.orEmpty().split("&")
