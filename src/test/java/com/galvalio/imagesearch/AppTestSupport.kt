@@ -2,7 +2,9 @@ package com.galvalio.imagesearch
 
 import android.app.Application
 import android.os.Looper
+import androidx.fragment.app.Fragment
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -14,16 +16,25 @@ object AppTestSupport {
 
     val app: Application get() = ApplicationProvider.getApplicationContext()
 
-    fun startServers(trends: String = app.assets.open("g_trend.json").reader().readText()) =
-        servers.LocalServers.start(trends)
+    fun startServers(trends: String) = servers.LocalServers.start(trends)
 
-    fun launch(): ActivityController<SearchMainActivity> {
-        startServers()
+    /**
+     * Starts the app as its launcher does, with [trends] served from the first request. Screens an
+     * earlier test left running are ended first: they would take the process-wide channels
+     * (searches, history signals) from this one. The search pages the app registers as back-key
+     * receivers lead to their activities.
+     */
+    fun launch(trends: String = app.assets.open("g_trend.json").reader().readText()): ActivityController<SearchMainActivity> {
+        GlobalLifeTimeModel.backKeyReceivers.keys.mapNotNull { (it as? Fragment)?.activity }.distinct()
+            .forEach { with(InstrumentationRegistry.getInstrumentation()) {
+                callActivityOnPause(it); callActivityOnStop(it); callActivityOnDestroy(it) } }
+        startServers(trends)
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         return Robolectric.buildActivity(SearchMainActivity::class.java, intent).setup()
     }
 
-    fun launchApp(): SearchMainActivity = launch().get().also { idle(500) }
+    fun launchApp(trends: String? = null): SearchMainActivity =
+        (if (trends == null) launch() else launch(trends)).get().also { idle(500) }
 
     /** Runs the main looper's tasks that are due within [ms] of fake time. */
     fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))

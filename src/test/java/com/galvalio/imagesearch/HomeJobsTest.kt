@@ -5,9 +5,7 @@ import android.net.Uri
 import android.view.View
 import android.widget.Spinner
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.platform.app.InstrumentationRegistry
 import com.galvalio.imagesearch.models.GoogleSearchModel
 import com.galvalio.imagesearch.ui.home.HomeFragment
 import com.galvalio.imagesearch.ui.home.MoreTrends
@@ -20,11 +18,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -36,24 +31,10 @@ class HomeJobsTest {
     /** A word of this test's own, so trends and history left by other tests never match. */
     private val tag = java.lang.Long.toString(System.nanoTime(), 36)
 
-    /**
-     * Ends every app screen still running, before and after each test: a screen left running by an
-     * earlier test would take the process-wide channels (searches, history signals) from this one.
-     * The search pages that the app registers as back-key receivers lead to their activities.
-     */
-    @Before
-    @After
-    fun endScreens() {
-        GlobalLifeTimeModel.backKeyReceivers.keys.mapNotNull { (it as? Fragment)?.activity }.distinct()
-            .forEach { with(InstrumentationRegistry.getInstrumentation()) {
-                callActivityOnPause(it); callActivityOnStop(it); callActivityOnDestroy(it) } }
-        AppTestSupport.idle()
-    }
-
     @Test
     fun trendsDownloadIsCachedAndParsedPerCountry() {
         val json = trendsJson("US" to listOf("us1$tag", "us2$tag"), "gb" to listOf("gb1$tag"))
-        val activity = launchWith(json)
+        val activity = AppTestSupport.launchApp(json)
         openHome(activity)
 
         AppTestSupport.waitFor("the served trends") { SearchHistory.getTrend("US") == listOf("us1$tag", "us2$tag") }
@@ -79,7 +60,7 @@ class HomeJobsTest {
     @Test
     fun homeListsTrendsAndHistoryAndSearchesAClickedRow() {
         val trends = (1..8).map { "t$it$tag" }
-        val activity = launchWith(trendsJson("US" to trends))
+        val activity = AppTestSupport.launchApp(trendsJson("US" to trends))
         val now = System.currentTimeMillis()
         SearchHistory.addHistory(SearchHistoryItem("older$tag", now - 1000))
         SearchHistory.addHistory(SearchHistoryItem("newer$tag", now))
@@ -105,7 +86,7 @@ class HomeJobsTest {
 
     @Test
     fun homeRowsDeleteHistoryOpenMoreTrendsAndSearchTrendsUnsaved() {
-        val activity = launchWith(trendsJson("US" to listOf("trend$tag")))
+        val activity = AppTestSupport.launchApp(trendsJson("US" to listOf("trend$tag")))
         SearchHistory.addHistory(SearchHistoryItem("gone$tag", System.currentTimeMillis()))
         val rv = openHome(activity)
         AppTestSupport.waitFor("the served trends") { SearchHistory.getTrend("US") == listOf("trend$tag") }
@@ -132,7 +113,7 @@ class HomeJobsTest {
     @Test
     @Config(qualifiers = "en-rAU")
     fun moreTrendsListsTheLanguagesCountriesAndSearchesAPickedTrend() {
-        val activity = launchWith(
+        val activity = AppTestSupport.launchApp(
             trendsJson("US" to listOf("us$tag"), "AU" to listOf("au$tag"), "GB" to listOf("gb$tag"), "DE" to listOf("de$tag"))
         )
         openHome(activity)
@@ -162,15 +143,6 @@ class HomeJobsTest {
             val items = texts.map { "{\"type\":\"item\",\"text\":\"$it\"}" } + "{\"type\":\"query\",\"text\":\"q$code$tag\"}"
             "\"$code\":{\"image_trends\":[${items.joinToString(",")}]}"
         }
-
-    /** AppTestSupport.launch() with the given trends served from the start. */
-    private fun launchWith(trends: String): SearchMainActivity {
-        AppTestSupport.startServers(trends)
-        val app = AppTestSupport.app
-        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        return Robolectric.buildActivity(SearchMainActivity::class.java, intent).setup().get()
-            .also { AppTestSupport.idle(500) }
-    }
 
     /** Runs the app's trends download on the main thread, as the app does, and returns its result. */
     private fun download(): String {
