@@ -94,11 +94,18 @@ class SearchJobsTest {
         assertEquals("dog breeds", box.text.toString())
         assertNotNull(SearchHistory.getHistory("dog breeds"))
 
-        box.setText("")
+        // The clear icon empties the box; once the box's own filter has run, the drop-down lists the whole history.
+        box.setText("do")
         idle(100)
+        page.viewBinding!!.searchLocationIcon2.performClick()
+        Thread.sleep(300)
+        idle(100)
+        assertEquals("", box.text.toString())
+        assertTrue(box.isPopupShowing)
         val history = (0 until box.adapter.count).map { box.adapter.getItem(it) }
         assertEquals(SearchHistory.getHistory().map { it.text }, history)
-        assertTrue(history.containsAll(listOf("dog breeds", "Doughnut", "zebra")))
+        val searched = listOf("dog breeds", "zebra", "Doughnut")
+        assertEquals(searched, history.filter { it in searched })
     }
 
     @Test

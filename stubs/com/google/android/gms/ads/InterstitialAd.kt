@@ -1,5 +1,5 @@
-// Stand-in for Google Mobile Ads' InterstitialAd: loading always succeeds; show() logs and reports
-// opened then closed to the listener, on the main looper.
+// Stand-in for Google Mobile Ads' InterstitialAd: loading always succeeds, on the main looper;
+// show() only logs.
 package com.google.android.gms.ads
 
 import android.content.Context
@@ -7,16 +7,12 @@ import android.util.Log
 
 class InterstitialAd(context: Context) {
     var adUnitId: String? = null
-    var adListener: AdListener? = null
     var isLoaded = false
         private set
 
     fun loadAd(request: AdRequest) {
         Log.d(ADS_TAG, "interstitial loadAd $adUnitId")
-        postMain {
-            isLoaded = true
-            adListener?.onAdLoaded()
-        }
+        postMain { isLoaded = true }
     }
 
     fun show() {
@@ -26,9 +22,5 @@ class InterstitialAd(context: Context) {
         }
         isLoaded = false
         Log.d(ADS_TAG, "interstitial shown $adUnitId")
-        postMain {
-            adListener?.onAdOpened()
-            adListener?.onAdClosed()
-        }
     }
 }

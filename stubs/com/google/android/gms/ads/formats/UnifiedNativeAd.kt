@@ -7,8 +7,6 @@ class UnifiedNativeAd {
     val headline: String = "Ad"
     val body: String = "Placeholder ad"
     val callToAction: String = "Open"
-    val advertiser: String? = null
-    val starRating: Double? = null
     val videoController = VideoController()
 
     fun destroy() {}

@@ -4,17 +4,10 @@ package com.google.android.gms.ads.formats
 
 import android.content.Context
 import android.util.AttributeSet
-import android.view.View
 import android.widget.FrameLayout
 
 class UnifiedNativeAdView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     FrameLayout(context, attrs) {
-    var headlineView: View? = null
-    var bodyView: View? = null
-    var callToActionView: View? = null
-    var iconView: View? = null
-    var starRatingView: View? = null
-    var advertiserView: View? = null
     private var ad: UnifiedNativeAd? = null
 
     fun setNativeAd(ad: UnifiedNativeAd) {

@@ -226,7 +226,6 @@ class GoogleSearchFragment : Fragment(), CoroutineScope by MainScope(), GlobalLi
         scope.launch { runInitSearchText() }
         scope.launch { runInitSearchNameSet() }
         scope.launch { runInitCoroutine() }
-        scope.launch { runInitWhenStarted() }
         scope.launch { PhotoStateObserver(this@GoogleSearchFragment).observe() }
         scope.launch { monitorDownload(scope) }
         scope.launch { OnCreateViewStartedBlock(this@GoogleSearchFragment)() }
@@ -306,6 +305,8 @@ class GoogleSearchFragment : Fragment(), CoroutineScope by MainScope(), GlobalLi
             suggestionItemClick, requireContext(), android.R.layout.simple_dropdown_item_1line,
             SearchHistory.getHistory().map { it.text }
         )
+        // The box's filter counts the ArrayAdapter's own items, as the watcher's cached path fills them.
+        suggestions.addAll(suggestions.list)
         searchSuggestionAdapter = suggestions
         text.setAdapter(suggestions)
         if (suggestions.count > 0 && text.isAttachedToWindow) text.showDropDown()
