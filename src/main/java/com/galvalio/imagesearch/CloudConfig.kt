@@ -26,13 +26,14 @@ object CloudConfig {
             .addOnCompleteListener { task ->
                 if (task.isSuccessful) {
                     // Fetched values become visible to the getters only after activation.
-                    Firebase.remoteConfig.activate()
+                    Firebase.remoteConfig.activate().addOnCompleteListener {
 
-                    getString("MAIN_BOTTOM_AD_ID")
+                        getString("MAIN_BOTTOM_AD_ID")
 
-                    val remoteConfigForceUpdateVersion = getLong("FORCE_UPDATE")
-                    if (DebugMode.sEnableLog) {
-                        Logger.d("remote config FORCE_UPDATE=$remoteConfigForceUpdateVersion")
+                        val remoteConfigForceUpdateVersion = getLong("FORCE_UPDATE")
+                        if (DebugMode.sEnableLog) {
+                            Logger.d("remote config FORCE_UPDATE=$remoteConfigForceUpdateVersion")
+                        }
                     }
 
                 }

@@ -3,7 +3,8 @@ package com.galvalio.imagesearch
 import com.google.gson.Gson
 import java.lang.reflect.Type
 
-class GsonAdapter<T> : JsonAdapter<T> {
+/** [itemClass] is T's class: Gson reads json into it, as T itself is erased at runtime. */
+class GsonAdapter<T>(private val itemClass: Class<T>) : JsonAdapter<T> {
     override fun serial(item: T): String {
         val type: Type = object : com.google.gson.reflect.TypeToken<T>() {}.type
         // Serialization failures return an empty string instead of throwing.
@@ -16,7 +17,7 @@ class GsonAdapter<T> : JsonAdapter<T> {
 
     override fun deSerial(json: String): T? {
 
-        val type: Type = object : com.google.gson.reflect.TypeToken<T>() {}.type
+        val type: Type = itemClass
         // Parse failures return null rather than throwing.
         return try {
             Gson().fromJson<T>(json, type)

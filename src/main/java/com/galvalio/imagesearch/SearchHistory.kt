@@ -115,8 +115,8 @@ object SearchHistory : ViewModel(), CoroutineScope by MainScope() {
     }
 
     fun getHistory(): List<SearchHistoryItem> {
-        // This is a view backed by historyList, so later rebuilds show through it.
-        return historyList.subList(0, historyList.size)
+        // A copy: addHistory and deleteHistory rebuild historyList, which a view of it can't survive.
+        return ArrayList(historyList)
     }
 
     fun getHistory(str: String): SearchHistoryItem? {
@@ -127,7 +127,7 @@ object SearchHistory : ViewModel(), CoroutineScope by MainScope() {
     }
 
     fun getTrend(countryName: String = ""): ArrayList<String> {
-        return MyApp.app?.context?.assets?.open("g_trend.json")?.let { inStream ->
+        return MyApp.app?.context?.assets?.open("g_trend.json")?.use { inStream ->
             // The bundled asset is read, but the trends come from the downloaded JSON
             inStream.reader(Charsets.UTF_8).buffered().readText()
             // An empty or unparsable cache yields null here, and the function then returns an
@@ -201,10 +201,11 @@ object SearchHistory : ViewModel(), CoroutineScope by MainScope() {
         val result: String?
         val tm = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         val sim = tm.simCountryIso
-        // The country comes from the system locale and is uppercased with Locale.US.
+        // The country comes from the system locale and is uppercased with Locale.US; null when the
+        // locale has none.
         result = getLocale().country
         return if (TextUtils.isEmpty(result)) {
-            ""
+            null
         } else result.uppercase(Locale.US)
     }
 

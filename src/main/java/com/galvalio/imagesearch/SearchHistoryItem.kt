@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 
 class SearchHistoryItem(@SerializedName("text") val text: String, @SerializedName("time") val time: Long,
                         @SerializedName("type") val type: Int = TYPE_HISTORY) : Comparable<SearchHistoryItem>,
-    JsonAdapter<SearchHistoryItem> by GsonAdapter() {
+    JsonAdapter<SearchHistoryItem> by GsonAdapter(SearchHistoryItem::class.java) {
 
     private val sortOrder = SortOrder.DESCENDING
 

@@ -55,6 +55,7 @@ import com.orhanobut.logger.Logger
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -225,7 +226,7 @@ class SearchMainActivity : AppCompatActivity(),
                 popExit = R.anim.slide_out_right
             }
         }
-        // Runs on the main thread until the scope is cancelled. It opens waterfallListFragment
+        // Runs on the main thread until onDestroy cancels the scope. It opens waterfallListFragment
         // once, then every 2000 ms reads memory info and closes the keyboard.
         launch {
 
@@ -283,9 +284,10 @@ class SearchMainActivity : AppCompatActivity(),
     }
 
     override fun onBackPressed() {
-        // An open drawer takes the back press first. Then each receiver is asked in map order, and
-        // the first one returning true consumes it. Only when none does is the exit tip shown.
-        if(drawerLayout.isOpen){
+        // An open drawer takes the back press first (before laterInit there is none). Then each
+        // receiver is asked in map order, and the first one returning true consumes it. Only when
+        // none does is the exit tip shown.
+        if(::drawerLayout.isInitialized && drawerLayout.isOpen){
             drawerLayout.close()
             return
         }
@@ -309,6 +311,12 @@ class SearchMainActivity : AppCompatActivity(),
             showForceUpdate()
         }
 
+    }
+
+    override fun onDestroy() {
+        // Ends the start loop and the other coroutines of this activity's MainScope.
+        cancel()
+        super.onDestroy()
     }
 
     private fun showForceUpdate() {

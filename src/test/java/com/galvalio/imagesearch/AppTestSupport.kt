@@ -5,6 +5,8 @@ import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
+import com.galvalio.imagesearch.ui.search.AllInOneSearchFragment
+import com.galvalio.imagesearch.ui.search.GoogleSearchFragment
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -35,6 +37,12 @@ object AppTestSupport {
 
     fun launchApp(trends: String? = null): SearchMainActivity =
         (if (trends == null) launch() else launch(trends)).get().also { idle(500) }
+
+    /** Page [position] of the search screen's pager, which holds its pages as child fragments. */
+    fun searchPage(activity: SearchMainActivity, position: Int = 0) =
+        activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.fragments
+            .filterIsInstance<AllInOneSearchFragment>().firstOrNull()
+            ?.childFragmentManager?.findFragmentByTag("f$position") as GoogleSearchFragment?
 
     /** Runs the main looper's tasks that are due within [ms] of fake time. */
     fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))

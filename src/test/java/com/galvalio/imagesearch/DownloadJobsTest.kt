@@ -22,7 +22,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.galvalio.imagesearch.AppTestSupport.idle
 import com.galvalio.imagesearch.AppTestSupport.waitFor
 import com.galvalio.imagesearch.models.GoogleSearchModel
+import com.galvalio.imagesearch.ui.search.DownloadFileFunction
 import com.galvalio.imagesearch.ui.search.GoogleSearchFragment
+import com.galvalio.imagesearch.utils.SearchConst
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -43,6 +45,8 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.InetSocketAddress
 import javax.imageio.ImageIO
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.EmptyCoroutineContext
 
 /** Download jobs (issue 7): one photo, many, the source image, the storage permission. */
 @RunWith(RobolectricTestRunner::class)
@@ -55,6 +59,7 @@ class DownloadJobsTest {
     fun setUp() {
         server.createContext("/") { ex ->
             val body = image(if (ex.requestURI.path.endsWith(".png")) "png" else "jpg")
+            ex.responseHeaders.add("Content-Type", if (ex.requestURI.path.endsWith(".png")) "image/png" else "image/jpeg")
             ex.sendResponseHeaders(if ("missing" in ex.requestURI.path) 404 else 200, body.size.toLong())
             ex.responseBody.use { it.write(body) }
         }
@@ -188,6 +193,18 @@ class DownloadJobsTest {
 
     private fun adLogs(what: String) = ShadowLog.getLogsForTag("AdsStandIn").count { it.msg.startsWith(what) }
 
+    @Test
+    fun downloadFunctionNamesTheFileByItsTypeAndKeepsNoCopy() {
+        val tmp = File(folder().apply { mkdirs() }, "pic.tmp")
+        var result: Triple<Int, String, Int>? = null
+        DownloadFileFunction("$base/pic.png", tmp.path)(EmptyCoroutineContext, Continuation(EmptyCoroutineContext) { result = it.getOrThrow() })
+        waitFor("the download") { result != null }
+        val png = File(folder(), "pic.png")
+        assertEquals(Triple(0, png.path, SearchConst.MEDIA_TYPE_PNG), result)
+        assertTrue(png.exists())
+        assertFalse(tmp.exists())
+    }
+
     private fun inline(type: String) = "data:image/$type;base64," + Base64.encodeToString(image(type), Base64.NO_WRAP)
 
     private fun folder() = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "ImageSearch")
@@ -195,7 +212,7 @@ class DownloadJobsTest {
     private fun searchPage(): GoogleSearchFragment {
         controller = AppTestSupport.launch()
         idle(500)
-        return controller!!.get().supportFragmentManager.findFragmentByTag("f0") as GoogleSearchFragment
+        return AppTestSupport.searchPage(controller!!.get())!!
     }
 
     private fun tile(id: String, src: String) = """<div data-id="$id" data-tw="4" data-th="3"><a href="/imgres?id=$id"><img src="$src"></a></div>"""

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /** The downloaded-images gallery (issue 8). */
@@ -99,6 +100,26 @@ class GalleryJobTest {
         assertEquals(emptyList<Throwable>(), crashes)
     }
 
+    @Test
+    fun repeatedListingsWaitForOneAnswerOnceAndARowWithoutTypeIsListed() {
+        saved("ImageSearch/file_a.jpg", 1000)
+        saved("ImageSearch/file_n.png", 2000, typed = false)
+        // A status of another permission, so that no earlier storage answer is handed on.
+        GlobalLifeTimeModel.permissionStatus.offer(Pair(listOf("none"), GlobalLifeTimeModel.STATE.DECLINED))
+        val page = openGallery()
+        val activity = controller!!.get()
+        repeat(2) { pull(page.findViewById(R.id.photoListRefresh)) }
+        idle()
+        val toasts = ShadowToast.shownToastCount()
+        answerStorage(activity, false)
+        assertEquals(toasts + 1, ShadowToast.shownToastCount())
+
+        answerStorage(activity, true)
+        val grid = page.findViewById<RecyclerView>(R.id.photoList)
+        waitFor("listing") { grid.adapter!!.itemCount == 2 }
+        assertEquals("", (grid.adapter as SlideshowFragment.PhotoViewAdapter).getPhotoList(arrayListOf())[0].mimeType)
+    }
+
     /** Starts the app and opens the gallery from the drawer; its page's view. */
     private fun openGallery(): View {
         controller = AppTestSupport.launch()
@@ -111,13 +132,13 @@ class GalleryJobTest {
     }
 
     /** An image file in Pictures and its MediaStore row, as a download leaves them: (path, uri). */
-    private fun saved(name: String, taken: Long): Pair<String, Uri> {
+    private fun saved(name: String, taken: Long, typed: Boolean = true): Pair<String, Uri> {
         val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), name)
         file.parentFile!!.mkdirs()
         file.writeBytes(image(file.extension.replace("jpg", "jpeg")))
         val values = ContentValues().apply {
             put(MediaStore.Images.Media.DATA, file.absolutePath)
-            put(MediaStore.Images.Media.MIME_TYPE, "image/" + file.extension.replace("jpg", "jpeg"))
+            if (typed) put(MediaStore.Images.Media.MIME_TYPE, "image/" + file.extension.replace("jpg", "jpeg"))
             put(MediaStore.Images.Media.DATE_TAKEN, taken)
         }
         return file.absolutePath to AppTestSupport.app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!

@@ -10,7 +10,6 @@ import com.galvalio.imagesearch.models.GoogleSearchModel
 import com.galvalio.imagesearch.ui.home.HomeFragment
 import com.galvalio.imagesearch.ui.home.MoreTrends
 import com.galvalio.imagesearch.ui.search.AllInOneSearchFragment
-import com.galvalio.imagesearch.ui.search.GoogleSearchFragment
 import com.google.android.material.navigation.NavigationView
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -77,6 +76,12 @@ class HomeJobsTest {
         assertEquals(SearchHistory.getHistory().map { it.text }, history.map { it.text })
         assertEquals(history.sortedByDescending { it.time }, history)
         assertTrue(history.indexOfFirst { it.text == "newer$tag" } < history.indexOfFirst { it.text == "older$tag" })
+        // A list that getHistory gave stays readable after the history changes; an item's json reads back.
+        val kept = SearchHistory.getHistory()
+        SearchHistory.addHistory(SearchHistoryItem("later$tag", now + 1))
+        assertEquals(history.map { it.text }, kept.map { it.text })
+        val item = SearchHistory.getHistory("newer$tag")!!
+        assertEquals("newer$tag", item.deSerial(item.serial(item))!!.text)
 
         rowOf(rv, "older$tag").performClick()
         assertSearched(activity, "older$tag")
@@ -189,8 +194,7 @@ class HomeJobsTest {
 
     /** The search screen is shown and its Google tab loaded the search of [text]. */
     private fun assertSearched(activity: SearchMainActivity, text: String) {
-        val page = { activity.supportFragmentManager.fragments.filterIsInstance<GoogleSearchFragment>()
-            .firstOrNull { it.searchType == GoogleSearchModel.SearchType.GOOG } }
+        val page = { AppTestSupport.searchPage(activity)?.takeIf { it.searchType == GoogleSearchModel.SearchType.GOOG } }
         AppTestSupport.waitFor("the search of $text") {
             page()?.currentPhotoListWeb?.let { shadowOf(it).lastLoadedUrl }?.contains("q=${Uri.encode(text)}&") == true
         }

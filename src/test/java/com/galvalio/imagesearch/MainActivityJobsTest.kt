@@ -25,6 +25,7 @@ import com.google.android.material.navigation.NavigationView
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.ktx.remoteConfig
+import kotlinx.coroutines.isActive
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -65,8 +66,8 @@ class MainActivityJobsTest {
             .childFragmentManager.findFragmentByTag(destination.toString())
 
     private fun searchPage(activity: SearchMainActivity): GoogleSearchFragment {
-        AppTestSupport.waitFor("search page") { activity.supportFragmentManager.findFragmentByTag("f0")?.view != null }
-        return activity.supportFragmentManager.findFragmentByTag("f0") as GoogleSearchFragment
+        AppTestSupport.waitFor("search page") { AppTestSupport.searchPage(activity)?.view != null }
+        return AppTestSupport.searchPage(activity)!!
     }
 
     private fun selectDrawerItem(activity: SearchMainActivity, id: Int) {
@@ -100,7 +101,8 @@ class MainActivityJobsTest {
 
     @Test
     fun startOpensSearchScreenAndLoopClosesKeyboardOfHiddenScreen() {
-        val activity = AppTestSupport.launchApp()
+        val controller = AppTestSupport.launch()
+        val activity = controller.get().also { AppTestSupport.idle(500) }
         val gallery = navFragment(activity, R.id.nav_gallery)
         assertTrue(gallery is AllInOneSearchFragment && gallery.isVisible)
         assertEquals(activity.getString(R.string.menu_gallery), activity.supportActionBar!!.title)
@@ -119,6 +121,10 @@ class MainActivityJobsTest {
         imm.showSoftInput(box, 0)
         AppTestSupport.idle(2500)
         assertFalse(keyboardShown())
+
+        // Destroyed, the activity ends the loop with its scope.
+        controller.pause().stop().destroy()
+        assertFalse(activity.isActive)
     }
 
     @Test
@@ -130,6 +136,9 @@ class MainActivityJobsTest {
         assertTrue(dialog.isShowing)
         assertNull(activity.supportActionBar)
         assertEquals(0, activity.requireViewById<ViewGroup>(R.id.adViewMain).childCount)
+        // Back while the consent is pending: there is no drawer yet, the exit tip shows.
+        activity.onBackPressed()
+        assertEquals(activity.getString(R.string.exit_tip), ShadowToast.getTextOfLatestToast())
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         AppTestSupport.idle(500)

@@ -15,10 +15,12 @@ import com.galvalio.imagesearch.AppTestSupport.idle
 import com.galvalio.imagesearch.AppTestSupport.launchApp
 import com.galvalio.imagesearch.AppTestSupport.waitFor
 import com.galvalio.imagesearch.models.GoogleSearchModel
+import com.galvalio.imagesearch.models.SearchGooglePhoto
 import com.galvalio.imagesearch.ui.FilterPreferenceDialog
 import com.galvalio.imagesearch.ui.search.GoogleSearchFragment
 import com.galvalio.imagesearch.utils.HashUtils
 import com.galvalio.imagesearch.utils.SearchConst
+import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -28,6 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.net.InetSocketAddress
 
 /** Jobs 6-10 of the search screen (suggestions, Google and Pinterest search, filter, viewer), run from the app's start. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,7 +42,7 @@ class SearchJobsTest {
     private fun tab(position: Int): GoogleSearchFragment {
         activity.findViewById<ViewPager2>(R.id.pager).setCurrentItem(position, false)
         idle(100)
-        return activity.supportFragmentManager.findFragmentByTag("f$position") as GoogleSearchFragment
+        return AppTestSupport.searchPage(activity, position)!!
     }
 
     private fun url(page: GoogleSearchFragment) = page.currentPhotoListWeb?.let { shadowOf(it).lastLoadedUrl } ?: ""
@@ -152,6 +155,31 @@ class SearchJobsTest {
     }
 
     @Test
+    fun searchByWebReturnsThePhotosOfTheFetchedPage() {
+        // The page is asked of www.google.com over http: the JVM's proxy setting sends it here.
+        var asked = ""
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/search") { ex ->
+                asked = ex.requestURI.rawQuery
+                val body = html(listOf(googleTile("w1"), googleTile("w2"))).toByteArray()
+                ex.sendResponseHeaders(200, body.size.toLong())
+                ex.responseBody.use { it.write(body) }
+            }
+            start()
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1")
+        System.setProperty("http.proxyPort", server.address.port.toString())
+        try {
+            assertEquals(listOf("w1", "w2"), SearchGooglePhoto.doSearchByWeb("red panda", 0)!!.map { it.pid })
+            assertTrue(asked.endsWith("&start=1&q=red+panda"))
+        } finally {
+            System.clearProperty("http.proxyHost")
+            System.clearProperty("http.proxyPort")
+            server.stop(0)
+        }
+    }
+
+    @Test
     fun searchEndsInSuccessAtTheEndOfResultsAndInErrorWhenThePageFails() {
         activity = launchApp()
         val page = tab(0)
@@ -206,7 +234,7 @@ class SearchJobsTest {
         assertEquals(GoogleSearchModel.SearchType.PIN, pin.adapter!!.photosList[0].searchType)
         assertEquals("2", pin.viewBinding!!.photoCount.text.toString())
 
-        val google = activity.supportFragmentManager.findFragmentByTag("f0") as GoogleSearchFragment
+        val google = AppTestSupport.searchPage(activity)!!
         assertEquals("panda", google.viewBinding!!.searchLocationText.text.toString())
     }
 

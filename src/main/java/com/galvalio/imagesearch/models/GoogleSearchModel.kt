@@ -32,12 +32,13 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
 /**
- * launch uses MainScope on the main dispatcher, separate from viewModelScope.
+ * launch uses MainScope on the main dispatcher, separate from viewModelScope; onCleared cancels it.
  */
 class GoogleSearchModel : ViewModel(), CoroutineScope {
     private val scope = MainScope()
@@ -46,6 +47,11 @@ class GoogleSearchModel : ViewModel(), CoroutineScope {
 
     override val coroutineContext: CoroutineContext
         get() = scope.coroutineContext
+
+    override fun onCleared() {
+        super.onCleared()
+        scope.cancel()
+    }
 
     internal var mLoadingGapi = AtomicBoolean(false)
 
@@ -205,7 +211,7 @@ class GoogleSearchModel : ViewModel(), CoroutineScope {
         try {
             Logger.d("downloadFile from $query")
             var suggestionStatus: SuggestionStatus? = null
-            if (suggestionMap.containsKey(str) && suggestionMap[str].isNull()){
+            if (suggestionMap.containsKey(str) && !suggestionMap[str].isNull()){
                 suggestionStatus = suggestionMap[str]
             }else{
                 suggestionStatus = SuggestionStatus(str)

@@ -393,10 +393,10 @@ object SearchGooglePhoto {
             // A new set is created per call, so duplicates are removed only within this single
             // page.
             val set: MutableSet<String> = HashSet<String>()
-            parseGooglePhotoHtml(html, set)
+            return parseGooglePhotoHtml(html, set)
         } catch (e: Exception) {
+            throw e
         }
-        return null
     }
 
     @Throws(Exception::class)
@@ -413,12 +413,15 @@ object SearchGooglePhoto {
         val reader = BufferedReader(isr)
         val sb = StringBuffer()
         var line: String?
-        while (reader.readLine().also { line = it } != null) {
-            sb.append(line)
+        try {
+            while (reader.readLine().also { line = it } != null) {
+                sb.append(line)
+            }
+        } finally {
+            reader.close()
+            isr.close()
+            `is`.close()
         }
-        reader.close()
-        isr.close()
-        `is`.close()
         val queryResultString = sb.toString()
         return queryResultString
     }

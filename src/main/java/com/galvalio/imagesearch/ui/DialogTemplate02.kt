@@ -40,6 +40,7 @@ class DialogTemplate02 : DialogFragment(), DialogInterface.OnShowListener {
     private var mOnShowListener: DialogInterface.OnShowListener? = null
     private var mImageDrawable: Drawable? = null
     private var mImageUrlStr: String? = null
+    private var mBuilder: Builder? = null
 
 
     /**
@@ -101,7 +102,8 @@ class DialogTemplate02 : DialogFragment(), DialogInterface.OnShowListener {
             if (!TextUtils.isEmpty(mContentStr)) setText(mContentStr)
         }
         binding?.ctaBtn?.apply {
-            // The builder block below may hide this again when the builder's mCTATextId is 0.
+            // The builder block below may hide this again when the builder's mCTATextId is 0 and
+            // no button text was set on this fragment.
             visibility = View.VISIBLE
             setOnClickListener {
                 mCTACustomClickListener?.onClick(dialog, DialogInterface.BUTTON_POSITIVE)
@@ -165,15 +167,24 @@ class DialogTemplate02 : DialogFragment(), DialogInterface.OnShowListener {
                 sBuilder!!.mCTATextId,
                 sBuilder!!.mCTAButtonGradientColorStart,
                 sBuilder!!.mCTAButtonGradientColorEnd,
-                sBuilder!!.mCTAClickListener,
+                sBuilder!!.mCTAClickListener ?: mCTACustomClickListener,
             )
             // This runs after setCTAButton, so a non-null background resource replaces the
             // gradient.
             setCTAButtonBg(sBuilder!!.mCTAButtonBgRes)
-            // Set Close Button
-            setOnCancelListener(sBuilder!!.mCancelListener)
+            // Set Close Button; a listener set on this fragment stays when the builder has none
+            setOnCancelListener(sBuilder!!.mCancelListener ?: mOnCancelListener)
             // Set On Show Listener
-            setOnShowListener(sBuilder!!.mShowListener)
+            setOnShowListener(sBuilder!!.mShowListener ?: mOnShowListener)
+        }
+        // Button text and image URL set on this fragment before its view existed
+        if (!TextUtils.isEmpty(mCTAButtonStr)) binding?.ctaBtn?.apply {
+            text = mCTAButtonStr
+            visibility = View.VISIBLE
+        }
+        mImageUrlStr?.takeIf { it.isNotEmpty() }?.let {
+            binding?.imageView?.visibility = View.VISIBLE
+            setImageViewUrl(it)
         }
     }
 
@@ -377,10 +388,9 @@ class DialogTemplate02 : DialogFragment(), DialogInterface.OnShowListener {
             setOnClickListener(null)
         }
         mCTACustomClickListener = null
-        // This clears the shared builder even when it was set for a different instance. A dialog
-        // created earlier whose view is not yet built then falls back to its own fields and the
-        // default background.
-        sBuilder = null
+        // The shared builder is cleared only while it is this dialog's own, so a dialog created
+        // after this one keeps its builder.
+        if (sBuilder === mBuilder) sBuilder = null
     }
 
     companion object {
@@ -404,7 +414,7 @@ class DialogTemplate02 : DialogFragment(), DialogInterface.OnShowListener {
             // any not-yet-created dialog would read. Whichever dialog builds its view next applies
             // the latest builder.
             sBuilder = builder
-            return DialogTemplate02()
+            return DialogTemplate02().apply { mBuilder = builder }
         }
     }
 
@@ -552,16 +562,17 @@ class DialogTemplate02 : DialogFragment(), DialogInterface.OnShowListener {
         }
 
         /**
-         * Create the dialog fragment once and return it.
+         * Create the dialog fragment once, show it with manager under tag, and return it.
          */
         fun show(
             manager: FragmentManager,
             tag: String,
         ): DialogTemplate02 {
-            // Repeated calls on one Builder return the same instance rather than creating a new
-            // one.
+            // Repeated calls on one Builder return the same instance rather than creating and
+            // showing a new one.
             if (mDialog == null) {
                 mDialog = create()
+                mDialog!!.show(manager, tag)
             }
             return mDialog!!
         }

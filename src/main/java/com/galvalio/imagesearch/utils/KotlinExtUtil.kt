@@ -10,6 +10,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.io.Serializable
 import java.math.BigDecimal
+import java.math.MathContext
 import java.util.HashMap
 import kotlinx.coroutines.CoroutineScope
 
@@ -110,8 +111,9 @@ fun Double.multiply(m: Double): Double {
 fun Double.divide(m: Double): Double {
     val dd = BigDecimal(this)
     val dm = BigDecimal(m)
-    // Throws ArithmeticException when m is zero or the quotient does not terminate, such as 1 / 3.
-    return dd.divide(dm).toDouble()
+    // Rounded to 34 significant digits, so 1 / 3 gives a quotient. Throws ArithmeticException when
+    // m is zero.
+    return dd.divide(dm, MathContext.DECIMAL128).toDouble()
 }
 
 fun String.multiply(m: String): String {
@@ -123,7 +125,7 @@ fun String.multiply(m: String): String {
 fun String.divide(m: String): String {
     val dd = BigDecimal(this)
     val dm = BigDecimal(m)
-    return dd.divide(dm).toPlainString()
+    return dd.divide(dm, MathContext.DECIMAL128).toPlainString()
 }
 
 fun <T : Any?> Bundle.put(key: String, value: T) {

@@ -28,6 +28,7 @@ import com.orhanobut.logger.Logger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
 
@@ -178,6 +179,12 @@ class HomeFragment : Fragment(), CoroutineScope by MainScope() {
 
   override fun onPause() {
     super.onPause()
+  }
+
+  override fun onDestroy() {
+    // Ends the trend downloads launched on this fragment's MainScope.
+    cancel()
+    super.onDestroy()
   }
 
   override fun onHiddenChanged(hidden: Boolean) {

@@ -40,7 +40,7 @@ class AllInOneSearchFragment : Fragment(), CoroutineScope by MainScope() {
     var pendingSearchItem: SearchHistoryItem? = null
 
     class AllInOnePagerAdapter(fa: FragmentActivity, val fg: AllInOneSearchFragment) :
-        FragmentStateAdapter(fa) {
+        FragmentStateAdapter(fg) {
         override fun getItemCount(): Int = 2
 
         override fun createFragment(position: Int): Fragment {

@@ -17,7 +17,7 @@ import kotlin.coroutines.CoroutineContext
  * @param fileName -  destination file of the download
  * @return Triple([Int] success/failure, [String] file name,[Int] file type}
  * return.first = 0, if success, return.second - filename, return.third - file type
- * return.first = 1 for result.component2() not null
+ * return.first = 1 for result.component2() not null, or when the response is no image or video
  * return.first = 2 if starting the download threw an exception
  */
 internal class DownloadFileFunction(val url: String, val fileName: String) :
@@ -63,9 +63,7 @@ internal class DownloadFileFunction(val url: String, val fileName: String) :
                     if (!found) {
                         // Unknown file type, delete
                         try {
-                            // deleteOnExit only schedules removal at JVM exit, so the file stays
-                            // on disk for now.
-                            File(fileName).deleteOnExit()
+                            File(fileName).delete()
                         } catch (ex: Exception) {
                         }
                     } else {
@@ -82,7 +80,7 @@ internal class DownloadFileFunction(val url: String, val fileName: String) :
                                     // keeps the original name while type stays set.
                                     File(fileName).copyTo(File(withExt), true)
                                     try {
-                                        File(fileName).deleteOnExit()
+                                        File(fileName).delete()
                                     } catch (ex: Exception) {
                                     }
                                     file = withExt
@@ -91,13 +89,11 @@ internal class DownloadFileFunction(val url: String, val fileName: String) :
                             }
                         }
                     }
-                    // The renaming above runs even on error, but an error always reports (1, "",
-                    // 0).
-                    if (error != null) {
+                    // The renaming above runs even on error, but an error, like a file of unknown
+                    // type, always reports (1, "", 0).
+                    if (error != null || !found) {
                         cont.safeResume(Triple(1, "", 0))
                     } else {
-                        // Success is reported even when no media type was found, with type 0 and
-                        // the original name.
                         cont.safeResume(
                             Triple(
                                 0,

@@ -249,7 +249,7 @@ internal suspend fun GoogleSearchFragment.monitorDownload(scope: CoroutineScope)
                                         context?.resources?.getString(R.string.download_complete) ?: "",
                                         downloaded
                                 )
-                        Glide.with(requireContext()).load(R.mipmap.success_icon)
+                        Glide.with(requireContext()).load(if (downloaded > 0) R.mipmap.success_icon else R.mipmap.fail_icon)
                                 .into(DrawableImageViewTarget(viewBinding!!.downloadChecked))
                         Glide.with(requireContext()).load(File(lastFile))
                                 .into(viewBinding!!.downloadedImage1)

@@ -16,7 +16,8 @@ internal suspend fun GoogleSearchFragment.runInitSearchText() = whenResumed {
       this.launch {
         // The argument is false only when the pair's second value is 1.
         doSearch(p.second != 1)
-        //until text update completed, enable again
+        //until text update completed, enable again; removed first, as each queued entry adds it
+        this@runInitSearchText.viewBinding!!.searchLocationText.removeTextChangedListener(watcher)
         this@runInitSearchText.viewBinding!!.searchLocationText.addTextChangedListener(watcher)
       }
     }

@@ -41,6 +41,7 @@ import java.util.LinkedList
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.channels.Channel
@@ -60,6 +61,8 @@ class SlideshowFragment : Fragment(), CoroutineScope by MainScope() {
     var overlayView: View? = null
     var currentViewPhotoItem: PhotoItem? = null
     private var adapter: PhotoViewAdapter? = null
+    // The subscription waiting for the storage permission's answer; one at a time.
+    private var permissionJob: Job? = null
 
     private lateinit var slideshowViewModel: SlideshowViewModel
 
@@ -364,7 +367,7 @@ class SlideshowFragment : Fragment(), CoroutineScope by MainScope() {
                         val photo = PhotoItem(
                             path = path,
                             mediaUri = contentUri,
-                            mimeType = cursor.getString(mediaType)
+                            mimeType = cursor.getString(mediaType) ?: ""
                         )
                         photoItems.add(photo)
 
@@ -576,15 +579,16 @@ class SlideshowFragment : Fragment(), CoroutineScope by MainScope() {
 
     /**
      * The result arrives through GlobalLifeTimeModel.permissionStatus, filtered to this
-     * permission. The loop keeps handling later results until the subscription closes or the scope
-     * is cancelled.
+     * permission. The loop keeps handling later results until the subscription closes, the scope
+     * is cancelled, or a later request replaces it.
      */
     private suspend fun requestWriteAndInvoke(event: () -> Unit) {
 
 
         permissionHelper.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
-        launch {
+        permissionJob?.cancel()
+        permissionJob = launch {
             GlobalLifeTimeModel.permissionStatus.openSubscription().consumeEach {
                 if (it.first.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     when (it.second) {
