@@ -8,7 +8,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
-import kotlin.jvm.internal.Ref
 import kotlin.math.max
 
 /**
@@ -28,12 +27,11 @@ internal suspend inline fun GoogleSearchModel.scrollWeb(scope: CoroutineScope) {
         delegateWebView?.loadUrl("javascript:window.scrollTo(0, document.body.scrollHeight || document.documentElement.scrollHeight || document.scrollingElement.scrollHeight);")
         delay(300)
         var process1 = withContext(Dispatchers.Default) { 0 }
-        val process2 = withContext(Dispatchers.Default) { 0 }
         var newSameCounter = 0
-        val flickrList = withContext(Dispatchers.Default) {
+        val photoList = withContext(Dispatchers.Default) {
             getPhotosList(currentQuery, allAvailSignatureList)
         }
-        if (flickrList.isNull()) {
+        if (photoList.isNull()) {
             searchState.emit(PhotoStates.SUCCESS(arrayListOf(), currentQuery, 0))
             return
         }
@@ -41,20 +39,20 @@ internal suspend inline fun GoogleSearchModel.scrollWeb(scope: CoroutineScope) {
         if (prevList != null) {
             // Stops when the count matches the last round and has not grown for over 60 s;
             // prevUpdateTime moves only on a non-empty size change.
-            if (prevList!!.size == flickrList!!.size
+            if (prevList!!.size == photoList!!.size
                 && System.currentTimeMillis() - prevUpdateTime > 60_000
             ) {
                 newSameCounter = 3 //stop update
                 process1 = 3
             }
         }
-        if (!flickrList.isNull()) {
+        if (!photoList.isNull()) {
             scrollingJob?.let { job ->
                 if (job.isCompleted.no()) {
                     // An empty list is not emitted.
-                    if (flickrList!!.size > 0) searchState.emit(
+                    if (photoList!!.size > 0) searchState.emit(
                         PhotoStates.DATA(
-                            flickrList, currentQuery
+                            photoList, currentQuery
                         )
                     )
                 } else {
@@ -72,8 +70,8 @@ internal suspend inline fun GoogleSearchModel.scrollWeb(scope: CoroutineScope) {
             searchState.emit(PhotoStates.ERROR)
             return
         }
-        if (prevList != null && prevList!!.size != flickrList!!.size
-            && flickrList.size > 0
+        if (prevList != null && prevList!!.size != photoList!!.size
+            && photoList.size > 0
         ) {
             // Longest gap between size changes, used only in the log: changes at 0, 4000 and 10000
             // ms give 6000.
@@ -85,9 +83,9 @@ internal suspend inline fun GoogleSearchModel.scrollWeb(scope: CoroutineScope) {
         if (prevList != null)
             Logger.d(
                 "scrolling maxUpdateTime=" + maxUpdateTime
-                        + ", last size=" + prevList!!.size + ", new size=" + flickrList!!.size
+                        + ", last size=" + prevList!!.size + ", new size=" + photoList!!.size
             )
-        prevList = flickrList
+        prevList = photoList
         if (searchingType == GoogleSearchModel.SearchType.PIN && allAvailSignatureList.size >= 300) {
             searchState.emit(PhotoStates.SUCCESS(arrayListOf(), currentQuery, 0))
             return  // stop update/load
@@ -107,16 +105,12 @@ internal fun scrollWebBlock(model: GoogleSearchModel): suspend CoroutineScope.()
  * the results) with nothing new.
  */
 internal fun GoogleSearchModel.getPhotosList(query: String, idSet: HashSet<String>): List<GooglePhoto>? {
-    val photoIdSet = Ref.ObjectRef<HashSet<String>>().apply { element = idSet }
-    val lastItems = Ref.ObjectRef<Any?>()
-    val lastItemsTime = Ref.LongRef()
-    val maxUpdateTime = Ref.LongRef()
     val status = if (searchingType == GoogleSearchModel.SearchType.GOOG) {
-        ScrollWebRepeatLambda1(this, photoIdSet, lastItems, lastItemsTime, maxUpdateTime)()
+        GoogleStatusStep(this)()
     } else {
-        ScrollWebRepeatLambda2(this, photoIdSet, lastItems, lastItemsTime, maxUpdateTime)()
+        PinterestStatusStep(this)()
     }
-    val list = ScrollWebRepeatLambda3(this, photoIdSet, lastItems, lastItemsTime, maxUpdateTime)()
+    val list = ParseImagesStep(this, idSet)()
     Logger.d("getPhotosList $query status=$status new=${list?.size}")
     if (searchingType == GoogleSearchModel.SearchType.GOOG && status == 3 && list?.isEmpty() == true) {
         return null

@@ -11,6 +11,6 @@ class NonNullPhotoStatesFlow(private val upstream: Flow<PhotoStates?>) : Flow<Ph
     override suspend fun collect(downstream: FlowCollector<PhotoStates>) {
         // Every collect starts a separate upstream collection, wrapping this downstream in a fresh
         // filtering collector.
-        upstream.collect(NonNullPhotoStatesCollector(downstream, this))
+        upstream.collect(NonNullPhotoStatesCollector(downstream))
     }
 }
