@@ -2,7 +2,7 @@ package com.bravonex.baselib.util
 
 import com.galvalio.imagesearch.utils.GdprCheckUtils
 
-object DevicesUtilKt {
+object DevicesUtil {
     /**
      * Always returns false; the GDPR check has no effect on the result.
      */

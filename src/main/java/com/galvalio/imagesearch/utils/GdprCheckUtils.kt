@@ -7,7 +7,7 @@ import android.provider.Settings
 import android.text.TextUtils
 import com.galvalio.imagesearch.MyApp
 import com.galvalio.imagesearch.utils.sharedpreferences.Preference
-import com.bravonex.baselib.util.DevicesUtilKt
+import com.bravonex.baselib.util.DevicesUtil
 import java.util.Locale
 import java.util.UUID
 
@@ -142,7 +142,7 @@ object GdprCheckUtils {
 
             // When enabled, the first character seen is stored and returned from then on. That key
             // is shared with getLastUUIDVault.
-            if (DevicesUtilKt.isUserChangeAidEnabled()) {
+            if (DevicesUtil.isUserChangeAidEnabled()) {
                 if ("none" == lastAid) {
                     lastAid = lastAndroidID
                 } else {
@@ -191,7 +191,7 @@ object GdprCheckUtils {
             }
         }
         // Only the first call stores the character; later calls parse the stored value instead.
-        if (DevicesUtilKt.isUserChangeAidEnabled()) {
+        if (DevicesUtil.isUserChangeAidEnabled()) {
             if ("none" == lastAid) {
                 lastAid = c.toString()
             } else {
