@@ -271,7 +271,7 @@ class GoogleSearchModel : ViewModel(), CoroutineScope {
     }
 
     private fun getGoogleSearchUrl(
-        test: String,
+        keyword: String,
         safeSearch: Boolean = true,
         itemType: SearchItemType = TypeAny
     ): String {
@@ -279,37 +279,37 @@ class GoogleSearchModel : ViewModel(), CoroutineScope {
         // cat", safe search on and TypeGif ends with
         // q=red%20cat&oq=red%20cat&safe=active&tbs=itp:animated. TypeAny adds nothing.
         return "https://www.google.com/search?tbm=isch&source=lnms&biw=1440&bih=813&hl=en&q=${Uri.encode(
-            test
-        )}&oq=${Uri.encode(test)}${if (safeSearch) "&safe=active" else ""}${if (itemType == TypeAny) "" else "&${itemType.name}"}"
+            keyword
+        )}&oq=${Uri.encode(keyword)}${if (safeSearch) "&safe=active" else ""}${if (itemType == TypeAny) "" else "&${itemType.name}"}"
     }
 
-    private fun getPinterestSearchUrl(test: String): String {
+    private fun getPinterestSearchUrl(keyword: String): String {
         return "https://www.pinterest.com/search/pins/?q=${Uri.encode(
-            test
+            keyword
         )}&rs=typed"
     }
 
-    private fun getUnSplashSearchUrl(test: String): String {
+    private fun getUnSplashSearchUrl(keyword: String): String {
         return "https://unsplash.com/s/photos/${Uri.encode(
-            test
+            keyword
         )}"
     }
 
-    private fun getPexelsSearchUrl(test: String): String {
+    private fun getPexelsSearchUrl(keyword: String): String {
         return "https://www.pexels.com/search/${Uri.encode(
-            test
+            keyword
         )}/"
     }
 
-    private fun getGiphySearchUrl(test: String): String {
+    private fun getGiphySearchUrl(keyword: String): String {
         return "https://giphy.com/search/${Uri.encode(
-            test
+            keyword
         )}"
     }
 
-    private fun getYTSearchUrl(test: String): String {
+    private fun getYTSearchUrl(keyword: String): String {
         return "https://www.youtube.com/results?search_query=${Uri.encode(
-            test
+            keyword
         )}"
     }
 
@@ -385,8 +385,6 @@ class GoogleSearchModel : ViewModel(), CoroutineScope {
             userAgent = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/86.0.4240.198 Safari/537.36"
         }
 
-
-        val pageIdx = searchingType == SearchType.GIPHY
 
 
         val webviewClient = createWebViewClient(this)

@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
  */
 suspend fun GoogleSearchFragment.collectClickEvents(scope: CoroutineScope) {
     for (event in clickChannel) {
-        val photosList = event.photo
+        val photo = event.photo
         if (event is GoogleSearchFragment.Event.Click) {
             val list = adapter!!.photosList
             val startPosition = event.position
@@ -30,15 +30,15 @@ suspend fun GoogleSearchFragment.collectClickEvents(scope: CoroutineScope) {
                 .show()
         } else if (event is GoogleSearchFragment.Event.DownloadSource) {
             // Prefer the small image URL for the preview, falling back to the large one
-            val imageUrl = photosList.smallUrl.takeIf { !it.isNullOrEmpty() } ?: photosList.largeUrl
+            val imageUrl = photo.smallUrl.takeIf { !it.isNullOrEmpty() } ?: photo.largeUrl
             // The write permission is checked when this runs, not when the event arrives, so the
             // dialog path re-checks after the user accepts.
             val goDownload: suspend () -> Unit = {
-                val r = permissionHelper.isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                if (r) {
-                    queueSourceDownload(photosList)
+                val granted = permissionHelper.isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                if (granted) {
+                    queueSourceDownload(photo)
                 } else {
-                    requestWriteAndInvoke {queueSourceDownload(photosList)}
+                    requestWriteAndInvoke {queueSourceDownload(photo)}
                 }
             }
             // When no source downloads remain, the download runs only after the user accepts the
@@ -47,7 +47,7 @@ suspend fun GoogleSearchFragment.collectClickEvents(scope: CoroutineScope) {
                 DialogTemplate13()
                     .setTitle(requireContext().resources.getString(R.string.download_src))
                     .setDescription(requireContext().resources.getString(R.string.view_ad_download))
-                    .setImage(imageUrl, 0, photosList.thumbImageByteArray)
+                    .setImage(imageUrl, 0, photo.thumbImageByteArray)
                     .setCrossVisibility(true)
                     .setPositiveButton(requireContext().resources.getString(R.string.view), DownloadClickListener(scope = scope, goDownload = goDownload))
                     .setOnCancelListener(DismissOnCancelListener)
@@ -56,13 +56,13 @@ suspend fun GoogleSearchFragment.collectClickEvents(scope: CoroutineScope) {
                 scope.launch { goDownload() }
             }
         } else if (event is GoogleSearchFragment.Event.Download) {
-            val r = permissionHelper.isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-            if (r) {
-                queueDownload(photosList)
+            val granted = permissionHelper.isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            if (granted) {
+                queueDownload(photo)
             } else {
                 // Without permission, the download is deferred until the permission request calls
                 // back.
-                requestWriteAndInvoke {queueDownload(photosList)}
+                requestWriteAndInvoke {queueDownload(photo)}
             }
         }
     }
@@ -71,10 +71,10 @@ suspend fun GoogleSearchFragment.collectClickEvents(scope: CoroutineScope) {
 /**
  * Generate base filename without extension
  */
-internal fun GoogleSearchFragment.fileBase(photosList: GooglePhoto): String {
+internal fun GoogleSearchFragment.fileBase(photo: GooglePhoto): String {
     // An empty pid is replaced by the current time in milliseconds.
     return getImageSaveFolder("ImageSearch") +
-            "/file_${if (photosList.pid?.isEmpty() == true) System.currentTimeMillis() else photosList.pid}"
+            "/file_${if (photo.pid?.isEmpty() == true) System.currentTimeMillis() else photo.pid}"
 }
 
 /**
@@ -92,19 +92,19 @@ internal fun extensionOf(type: Int): String = when (type) {
  * Enqueue original-source download for a photo.
  * Prefers the small URL, then the large URL, then the thumbnail bytes.
  */
-private fun GoogleSearchFragment.queueSourceDownload(photosList: GooglePhoto) {
+private fun GoogleSearchFragment.queueSourceDownload(photo: GooglePhoto) {
     // Prefer the small image URL, falling back to the large one
-    val imageUrl = photosList.smallUrl.takeIf { !it.isNullOrEmpty() } ?: photosList.largeUrl
-    val imageByteArray: ByteArray? = photosList.thumbImageByteArray
+    val imageUrl = photo.smallUrl.takeIf { !it.isNullOrEmpty() } ?: photo.largeUrl
+    val imageByteArray: ByteArray? = photo.thumbImageByteArray
     
     // Generate filename based on content
     val outputFile = when {
         // A URL download is always named .jpg, whatever format the URL serves.
-        !imageUrl.isNullOrEmpty() -> "${fileBase(photosList)}.jpg"
+        !imageUrl.isNullOrEmpty() -> "${fileBase(photo)}.jpg"
         // The thumbnail bytes are used only when there is no URL. Their extension comes from
         // imageArrayType.
         imageByteArray?.isNotEmpty() == true -> try {
-            "${fileBase(photosList)}.${extensionOf(photosList.imageArrayType)}"
+            "${fileBase(photo)}.${extensionOf(photo.imageArrayType)}"
         } catch (e: Exception) {
             ""
         }
@@ -116,7 +116,7 @@ private fun GoogleSearchFragment.queueSourceDownload(photosList: GooglePhoto) {
         downloadUrl = imageUrl,
         byteArray = imageByteArray,
         outputFile = outputFile,
-        id = photosList.pid!!,
+        id = photo.pid!!,
         isSource = true
     )
     // offer does not suspend. If the channel cannot take the list now, the request is not queued.
@@ -127,10 +127,10 @@ private fun GoogleSearchFragment.queueSourceDownload(photosList: GooglePhoto) {
  * Enqueue a regular download for a photo.
  * Prefers the small URL, then the large URL, then the thumbnail bytes.
  */
-private fun GoogleSearchFragment.queueDownload(photosList: GooglePhoto) {
+private fun GoogleSearchFragment.queueDownload(photo: GooglePhoto) {
     // Prefer the small image URL, falling back to the large one
-    val imageUrl = photosList.smallUrl.takeIf { !it.isNullOrEmpty() } ?: photosList.largeUrl
-    val imageByteArray: ByteArray? = photosList.thumbImageByteArray
+    val imageUrl = photo.smallUrl.takeIf { !it.isNullOrEmpty() } ?: photo.largeUrl
+    val imageByteArray: ByteArray? = photo.thumbImageByteArray
     
     // Enqueue the download request
     if (!imageUrl.isNullOrEmpty()) {
@@ -139,8 +139,8 @@ private fun GoogleSearchFragment.queueDownload(photosList: GooglePhoto) {
             GoogleSearchFragment.PhotoDownloadItem(
                 downloadUrl = imageUrl,
                 byteArray = null,
-                outputFile = "${fileBase(photosList)}.jpg",
-                id = photosList.pid!!
+                outputFile = "${fileBase(photo)}.jpg",
+                id = photo.pid!!
             )
         )
         downloadChannel.offer(photoDownloadList)
@@ -151,8 +151,8 @@ private fun GoogleSearchFragment.queueDownload(photosList: GooglePhoto) {
                 GoogleSearchFragment.PhotoDownloadItem(
                     downloadUrl = null,
                     byteArray = imageByteArray,
-                    outputFile = "${fileBase(photosList)}.${extensionOf(photosList.imageArrayType)}",
-                    id = photosList.pid!!
+                    outputFile = "${fileBase(photo)}.${extensionOf(photo.imageArrayType)}",
+                    id = photo.pid!!
                 )
             )
             downloadChannel.offer(photoDownloadList)

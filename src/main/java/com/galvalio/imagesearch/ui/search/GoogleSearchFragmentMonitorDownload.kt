@@ -57,10 +57,10 @@ internal suspend fun GoogleSearchFragment.monitorDownload(scope: CoroutineScope)
                                 // only so Uri can read their query string. A missing link or
                                 // missing imgurl parameter yields an empty url.
                                 var url: String? = scope.async { getUrl(thumb) }.await()?.let {
-                                        val r = if (it.startsWith("/imgres")) Uri.parse(
+                                        val uri = if (it.startsWith("/imgres")) Uri.parse(
                                                 "http://aa.bb.cc.com$it"
                                         ) else Uri.parse(it)
-                                        r.getQueryParameter("imgurl")
+                                        uri.getQueryParameter("imgurl")
                                 } ?: ""
 
                                 // A positive downloadSourceCount spends an existing credit.

@@ -26,8 +26,8 @@ internal suspend fun CoroutineScope.loadFullImage(
     // image.pid must be non-null. A null model or result leaves urlStr empty and falls back to
     // normalLoad.
     val fullUrl = async {
-        val gM = fragment.googleSearchModel
-        gM?.fetchSourceUrl(image.pid!!, 3000)
+        val model = fragment.googleSearchModel
+        model?.fetchSourceUrl(image.pid!!, 3000)
     }.await()
     val urlStr:String = if (fullUrl != null) {
         // Links starting with /imgres are relative, so a host is prepended to give Uri.parse an

@@ -22,10 +22,10 @@ internal fun CoroutineScope.loadGoogleItemImage(
     } ?: image.largeUrl
 
     //缓存
-    val gM = fragment.googleSearchModel
-    if (gM != null) {
-        val p = gM.getCachedSourceUrl(image.pid!!)
-        if (p != null && p.isNotEmpty()) {
+    val model = fragment.googleSearchModel
+    if (model != null) {
+        val cachedUrl = model.getCachedSourceUrl(image.pid!!)
+        if (cachedUrl != null && cachedUrl.isNotEmpty()) {
 
         }
     }

@@ -15,9 +15,9 @@ import kotlin.jvm.internal.Ref
  * is delivered by PreloadAdLoadedListener, so the other callbacks here only log.
  */
 class PreloadAdListener(
-    val uuid1: String,
+    val adUuid: String,
     val continuation: Continuation<GoogleSearchFragment.PreloadAd>,
-    val adLoader1: Ref.ObjectRef<AdLoader?>,
+    val adLoaderRef: Ref.ObjectRef<AdLoader?>,
 ) : AdListener() {
     override fun onAdFailedToLoad(adError: LoadAdError) {
         Logger.d(
@@ -25,21 +25,21 @@ class PreloadAdListener(
                 ("$adError"
                     .replace("\n", "")
                     .replace("\r", ""))
-            } for $uuid1"
+            } for $adUuid"
         )
  	CrashlyticsUtils.log( "[ADS]load ad fail ${
             adError.code
         }, reason=${
             adError.message
-        } for $uuid1")
+        } for $adUuid")
         FirebaseAnalyticsHelper.logEvent("load_ad_fail")
         continuation.resume(
             GoogleSearchFragment.PreloadAd().apply {
                 nativeAd = null
                 this.adError = adError
                 // The loader is read from the Ref at failure time.
-                adLoader = adLoader1.element
-                uuid = uuid1
+                adLoader = adLoaderRef.element
+                uuid = adUuid
             },
         )
     }
@@ -49,12 +49,12 @@ class PreloadAdListener(
         FirebaseAnalyticsHelper.logEvent(
             "load_ad_loaded",
         )
-        Logger.d("native ad loaded for $uuid1")
+        Logger.d("native ad loaded for $adUuid")
     }
 
     override fun onAdClicked() {
         super.onAdClicked()
-        Logger.d("native ad clicked for $uuid1")
+        Logger.d("native ad clicked for $adUuid")
     }
 
     override fun onAdImpression() {
@@ -62,11 +62,11 @@ class PreloadAdListener(
         FirebaseAnalyticsHelper.logEvent(
             "load_ad_impression",
         )
-        Logger.d("native ad Impression for $uuid1")
+        Logger.d("native ad Impression for $adUuid")
     }
 
     override fun onAdClosed() {
         super.onAdClosed()
-        Logger.d("native ad Closed for $uuid1")
+        Logger.d("native ad Closed for $adUuid")
     }
 }

@@ -11,21 +11,21 @@ import kotlin.jvm.internal.Ref
  * Resumes the continuation with the loaded ad. adError stays null to mark success.
  */
 internal class PreloadAdLoadedListener(
-    val uuid1: String,
+    val adUuid: String,
     val continuation: Continuation<GoogleSearchFragment.PreloadAd>,
-    val adLoader1: Ref.ObjectRef<AdLoader?>,
+    val adLoaderRef: Ref.ObjectRef<AdLoader?>,
 ) : UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
 
     override fun onUnifiedNativeAdLoaded(ad: UnifiedNativeAd) {
-        Logger.d("native ad forUnifiedNativeAd for $uuid1")
+        Logger.d("native ad forUnifiedNativeAd for $adUuid")
         continuation.resume(
             GoogleSearchFragment.PreloadAd().apply {
                 nativeAd = ad
                 adError = null
                 // The loader is read from the Ref when the ad arrives, so a loader stored after
                 // this listener was built is included.
-                adLoader = adLoader1.element
-                uuid = uuid1
+                adLoader = adLoaderRef.element
+                uuid = adUuid
             },
         )
     }
